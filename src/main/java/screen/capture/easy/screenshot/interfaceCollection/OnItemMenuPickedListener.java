@@ -1,0 +1,9 @@
+package screen.capture.easy.screenshot.interfaceCollection;
+
+public interface OnItemMenuPickedListener {
+    void onEditClicked();
+
+    void onShareClicked();
+
+    void onDeleteClicked();
+}
