@@ -184,7 +184,8 @@ public class ActivityEditImage extends BaseActivity {
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // The label reads progress plus 5, so the seek range 0..30 displays as 5..35.
+                    // The label shows the brush size, progress plus MIN_BRUSH_SIZE (5), so the
+                    // seek range 0..30 gives 5..35.
                     tvCurrent.setText(String.valueOf(progress + 5));
                 }
 
@@ -204,9 +205,9 @@ public class ActivityEditImage extends BaseActivity {
                     // Drawing mode, size and color are all set again on each OK, so the brush
                     // follows the latest color pick.
                     photoEditManager.setBrushDrawingMode(true);
-                    // A progress of 0 falls back to MIN_BRUSH_SIZE (5). Any other progress up to
-                    // MAX_BRUSH_SIZE is used as the size unchanged, e.g. 12 gives 12.
-                    photoEditManager.setBrushSize(seekBar.getProgress() == 0 ? MIN_BRUSH_SIZE : seekBar.getProgress());
+                    // The size is the progress plus MIN_BRUSH_SIZE, as the label shows, e.g. 12
+                    // gives 17.
+                    photoEditManager.setBrushSize(seekBar.getProgress() + MIN_BRUSH_SIZE);
                     photoEditManager.setBrushColor(currentColor);
                     dialogSizeBrush.dismiss();
                 }

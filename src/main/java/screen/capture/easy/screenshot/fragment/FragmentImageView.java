@@ -29,6 +29,7 @@ import com.android.lib.ad.id.BaseAdId;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import screen.capture.easy.screenshot.Const;
@@ -174,9 +175,9 @@ public class FragmentImageView extends Fragment {
                 // listFiles() returns null when the directory is missing or unreadable; that is
                 // treated as no images.
                 if (files == null) files = new File[0];
-                // Ordering: each file is compared with the first image only, since newestFile is
-                // never reassigned. Newer files go to the front, others to the end. Times 5, 9, 3,
-                // 7 give 7, 9, 5, 3.
+                // Ordering: the files are sorted newest first, so newestFile (the first image) is
+                // the newest and each later file goes to the end. Times 5, 9, 3, 7 give 9, 7, 5, 3.
+                Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
                 File newestFile = null;
                 for (File image : files) {
                     if (isImageFile(image.getAbsolutePath())) {

@@ -1,0 +1,65 @@
+package screen.capture.easy.screenshot.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import screen.capture.easy.screenshot.R;
+
+/**
+ * A preference row with a SeekBar (0-100) whose progress is persisted as an int under the key.
+ */
+public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarChangeListener {
+    private static final int DEFAULT_VALUE = 50;
+    private int value = DEFAULT_VALUE;
+    private TextView tvValue;
+
+    public SeekBarPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutResource(R.layout.preference_seekbar);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        tvValue = view.findViewById(R.id.tvSeekBarValue);
+        tvValue.setText(String.valueOf(value));
+        SeekBar seekBar = view.findViewById(R.id.seekBarPref);
+        seekBar.setProgress(value);
+        seekBar.setOnSeekBarChangeListener(this);
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInt(index, DEFAULT_VALUE);
+    }
+
+    @Override
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        if (restorePersistedValue) {
+            value = getPersistedInt(value);
+        } else {
+            value = (Integer) defaultValue;
+            persistInt(value);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        value = progress;
+        tvValue.setText(String.valueOf(progress));
+        persistInt(progress);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
