@@ -42,6 +42,9 @@ public class PhotoEditManager {
         textView.setText(text);
         textView.setTextColor(color);
         textView.setTextSize(24);
+        // parentView is as wide as the picture and is saved as drawn: a longer text wraps instead
+        // of widening it.
+        textView.setMaxWidth(parentView.getWidth());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
