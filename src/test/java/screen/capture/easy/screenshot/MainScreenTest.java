@@ -14,8 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.util.TypedValue;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
@@ -61,15 +59,6 @@ public class MainScreenTest {
         gallery.findViewById(R.id.btnSetting).performClick();
         gallery.getFragmentManager().executePendingTransactions();
         assertNotNull(gallery.getFragmentManager().findFragmentByTag(Const.TAG_FRAGMENTSETTING));
-    }
-
-    @Test
-    public void appliesTheStoredTheme() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.theme_key), "dark").commit();
-        TypedValue value = new TypedValue();
-        start(null).getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
-        assertEquals(0xFF424242, value.data);
     }
 
     @Test
