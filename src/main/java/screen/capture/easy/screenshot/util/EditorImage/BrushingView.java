@@ -37,14 +37,13 @@ public class BrushingView extends View {
         this.brushColor = brushColor;
     }
 
-    public boolean undo() {
+    public void undo() {
         if (paths.isEmpty()) {
-            return false;
+            return;
         }
         paths.remove(paths.size() - 1);
         paints.remove(paints.size() - 1);
         invalidate();
-        return true;
     }
 
     public void clearAll() {
