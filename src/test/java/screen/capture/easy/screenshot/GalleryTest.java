@@ -176,4 +176,18 @@ public class GalleryTest {
         assertEquals("d.JPG c.PNG ", names());
         assertFalse(new File(dir, "b.jpg").exists());
     }
+
+    @Test
+    public void galleryTabLeavesMultiSelectAndRecreationKeepsTheGallery() throws Exception {
+        openGallery(true);
+        item(0).performLongClick();
+        tap(R.id.btnGallery);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutImageMenu).getVisibility());
+        item(1).performClick();
+        activity = controller.recreate().get();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(Const.TAG_FRAGMENTMENU));
+        assertEquals("b.jpg d.JPG a.png c.PNG ", names());
+        assertNull(viewer());
+    }
 }
