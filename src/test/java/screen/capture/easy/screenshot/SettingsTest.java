@@ -18,7 +18,10 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +96,12 @@ public class SettingsTest {
         String sub = new File(dir, "sub").getPath();
         assertEquals(sub, pref(R.string.savelocation_key).getSummary());
         assertEquals(sub, manager.getSaveLocation());
+
+        // The overlay icon size starts above 0 dp.
+        View row = pref(R.string.seekbarpref_key).getView(null, list);
+        ((SeekBar) row.findViewById(R.id.seekBarPref)).setProgress(0);
+        assertEquals(20, manager.getOverlaySize());
+        assertEquals("20", ((TextView) row.findViewById(R.id.tvSeekBarValue)).getText());
     }
 
     @Test

@@ -11,10 +11,14 @@ import android.widget.TextView;
 import screen.capture.easy.screenshot.R;
 
 /**
- * A preference row with a SeekBar (0-100) whose progress is persisted as an int under the key.
+ * A preference row with a SeekBar from MIN_VALUE to MAX_VALUE whose value is persisted as an int
+ * under the key.
  */
 public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarChangeListener {
     private static final int DEFAULT_VALUE = 50;
+    // The overlay icon's size in dp: below this it is too small to see or tap.
+    private static final int MIN_VALUE = 20;
+    private static final int MAX_VALUE = 100;
     private int value = DEFAULT_VALUE;
     private TextView tvValue;
 
@@ -29,7 +33,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         tvValue = view.findViewById(R.id.tvSeekBarValue);
         tvValue.setText(String.valueOf(value));
         SeekBar seekBar = view.findViewById(R.id.seekBarPref);
-        seekBar.setProgress(value);
+        seekBar.setMax(MAX_VALUE - MIN_VALUE);
+        seekBar.setProgress(value - MIN_VALUE);
         seekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -50,9 +55,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        value = progress;
-        tvValue.setText(String.valueOf(progress));
-        persistInt(progress);
+        value = progress + MIN_VALUE;
+        tvValue.setText(String.valueOf(value));
+        persistInt(value);
     }
 
     @Override
