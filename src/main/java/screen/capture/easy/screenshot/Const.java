@@ -16,7 +16,7 @@ public class Const {
     public static final String ACTION_INIT = "initService";
     public static final String ACTION_UPDATE_VALUE = "updateValueService";
     public static final String ACTION_VIEWERACTIVITY_LOADED = "activityloaded";
-    public static final String ACTION_ON_OFF_OVERLAY = "actionUpdateListImage";
+    public static final String ACTION_ON_OFF_OVERLAY = "actionOnOffOverlay";
     public static final String ACTION_SCREEN_CAPTURE_NOTIFICATION = "NOTIFICATION";
     public static final String ACTION_UPDATE_LIST_IMAGE = "actionUpdateListImage";
     public static final String ACTION_RUN_MAINACTIVITY = "mainactivity";

@@ -85,6 +85,12 @@ public class EditorTest {
     public void addTextDrawAndSave() throws Exception {
         open(100, 300);
         File folder = tmp.newFolder("saved");
+        // A file where the folder should be: the save fails, says so and keeps the editor open.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(activity.getString(R.string.savelocation_key), tmp.newFile("x").getPath()).commit();
+        activity.onOptionsItemSelected(menu(4));
+        assertEquals(activity.getString(R.string.alert_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(activity.getString(R.string.savelocation_key), folder.getPath()).commit();
         String text = "Longer than the picture";

@@ -3,9 +3,12 @@ package screen.capture.easy.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import screen.capture.easy.screenshot.activity.ActivityEditImage;
@@ -189,5 +195,24 @@ public class GalleryTest {
         assertNull(activity.getFragmentManager().findFragmentByTag(Const.TAG_FRAGMENTMENU));
         assertEquals("b.jpg d.JPG a.png c.PNG ", names());
         assertNull(viewer());
+        // The gallery's view made anew shows the list again.
+        Fragment gallery = activity.getFragmentManager().findFragmentByTag(Const.TAG_FRAGMENTGALLERY);
+        activity.getFragmentManager().beginTransaction().detach(gallery).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(gallery).commitNow();
+        idle();
+        assertEquals("b.jpg d.JPG a.png c.PNG ", names());
+    }
+
+    @Test
+    public void loadEndingAfterFinishClosesItsSpinner() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        openGallery(true);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        activity.finish();
+        tasks.forEach(Runnable::run);
+        idle();
+        assertFalse(spinner.isShowing());
     }
 }

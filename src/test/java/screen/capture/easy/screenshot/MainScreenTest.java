@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import screen.capture.easy.screenshot.activity.ActivityMain;
+import screen.capture.easy.screenshot.fragment.FragmentMenuOption;
 import screen.capture.easy.screenshot.util.ForceCloseException;
 import screen.capture.easy.screenshot.util.SharedPreferencesManager;
 
@@ -49,6 +50,13 @@ public class MainScreenTest {
 
     @Test
     public void opensOnHomeWithTutorialOrGalleryAndSwitchesToSettings() {
+        // Asked before its views exist, the tutorial waits: the first-time flag stays unset.
+        ActivityMain first = Robolectric.buildActivity(ActivityMain.class).create().get();
+        FragmentMenuOption early = new FragmentMenuOption();
+        first.getFragmentManager().beginTransaction().add(early, null).detach(early).commitNow();
+        early.showTutorial();
+        assertFalse(new SharedPreferencesManager(app).isPassFirstTime());
+
         ActivityMain home = start(null);
         assertNotNull(home.getFragmentManager().findFragmentByTag(Const.TAG_FRAGMENTMENU));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -40,6 +41,7 @@ import screen.capture.easy.screenshot.util.EditorImage.BrushingView;
 import screen.capture.easy.screenshot.util.EditorImage.PhotoEditManager;
 import screen.capture.easy.screenshot.util.ImageSaver;
 import screen.capture.easy.screenshot.util.SharedPreferencesManager;
+import screen.capture.easy.screenshot.util.ToastManager;
 
 public class ActivityEditImage extends BaseActivity {
     private Toolbar toolbar;
@@ -349,11 +351,11 @@ public class ActivityEditImage extends BaseActivity {
         }
         try {
             ImageSaver.getInstance().saveScreenshotToPicturesFolder(this, bitmap, format.format(date), manager.getSaveLocation(), "PNG");
-            // Success and failure both return to the main screen.
+            // Success returns to the main screen. A failure says so and keeps the edit open.
             onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
-            onBackPressed();
+            ToastManager.getInstanse().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -377,7 +379,8 @@ public class ActivityEditImage extends BaseActivity {
                 Picasso.get().load(imagePath).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).placeholder(R.drawable.progress_animation).resize(720,1280).centerInside().into(imageView);
 
             } else if (resultCode == 204) {
-                result.getError();
+                // The picture stays as it was, and the user is told.
+                ToastManager.getInstanse().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
             }
         }
     }

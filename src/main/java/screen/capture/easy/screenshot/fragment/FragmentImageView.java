@@ -203,13 +203,14 @@ public class FragmentImageView extends Fragment {
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
-                // Activity gone or finishing: there is nothing on screen to update.
+                // Activity gone or finishing: there is nothing on screen to update. A finishing
+                // activity still shows the spinner, so it is closed first.
                 if(getActivity() == null)
                     return;
+                dialogProgress.dismiss();
                 if (getActivity().isFinishing())
                     return;
                 initAdapterImage();
-                dialogProgress.dismiss();
                 // The open viewer is refreshed only while its dialog is showing.
                 if (dialogImageViewer == null
                         || !dialogImageViewer.getShowsDialog()) {
@@ -225,8 +226,8 @@ public class FragmentImageView extends Fragment {
             return;
         if(getActivity() == null)
             return;
-        // The first load creates the adapter and its listeners. Later loads only hand it the
-        // refilled list.
+        // The first load creates the adapter and its listeners. Later loads hand it the refilled
+        // list, and a list view made anew (the fragment's view recreated) gets the adapter again.
         if (adapterImageList == null) {
             adapterImageList = new AdapterImageList();
             scrollView.setAdapter(adapterImageList);
@@ -301,6 +302,8 @@ public class FragmentImageView extends Fragment {
                 }
             });
         } else {
+            if (scrollView.getAdapter() != adapterImageList)
+                scrollView.setAdapter(adapterImageList);
             if (listTemp != null)
                 adapterImageList.setListData(listTemp);
         }
@@ -383,6 +386,7 @@ public class FragmentImageView extends Fragment {
                 super.onPostExecute(unused);
                 if(getActivity() == null)
                     return;
+                dialogProgress.dismiss();
                 if (getActivity().isFinishing())
                     return;
                 // Rebuilds the visible list from the items whose path is not in the selection.
@@ -410,7 +414,6 @@ public class FragmentImageView extends Fragment {
                 listSelectedImage.clear();
                 isMultiSelected = false;
                 ((ActivityMain) getActivity()).hideImageMenu();
-                dialogProgress.dismiss();
             }
         }.execute();
     }

@@ -81,7 +81,8 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
 
     /**
      * Public and may run before onViewCreated, so the preferences manager is created lazily. It
-     * returns quietly when the fragment has no activity.
+     * returns quietly when the fragment has no activity, and before its views exist it shows
+     * nothing and leaves the first-time flag unset.
      */
     public void showTutorial() {
         if (sharedPreferencesManager == null) {
@@ -90,6 +91,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
         }
         Log.d("ICT_FragmentMenuOption", "showTutorial: " + sharedPreferencesManager.isPassFirstTime());
         if (sharedPreferencesManager.isPassFirstTime()) return;
+        if (getView() == null) return;
         Log.d("ICT_FragmentMenuOption", "showTutorial: show");
         // The flag is stored before the sequence starts, so the tutorial never repeats, even if
         // the user leaves it halfway.

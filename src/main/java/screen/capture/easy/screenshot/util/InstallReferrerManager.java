@@ -51,6 +51,8 @@ public class InstallReferrerManager {
                             // Connection couldn't be established.
                             break;
                     }
+                    // Asked once: the service binding is released whatever the answer.
+                    referrerClient.endConnection();
                 }
 
                 @Override
