@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -88,8 +87,6 @@ public class AdapterImageViewPager extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ViewPager viewPager=((ViewPager)container);
-        // The container is always the ViewPager that owns this adapter.
-        viewPager.removeView(((View)object));
+        container.removeView((View)object);
     }
 }

@@ -66,18 +66,18 @@ public class DialogImageViewer extends DialogFragment implements View.OnClickLis
         view.findViewById(R.id.imvSharePhoto).setOnClickListener(this);
         view.findViewById(R.id.imvEditPhoto).setOnClickListener(this);
         view.findViewById(R.id.imvDeletePhoto).setOnClickListener(this);
-        layoutActionViewer= (ViewGroup) view.findViewById(R.id.layoutActionImageViewer);
+        layoutActionViewer= view.findViewById(R.id.layoutActionImageViewer);
         // The bar starts hidden. showActionBarIntime() below makes it visible for two seconds.
         layoutActionViewer.setVisibility(View.INVISIBLE);
         handler=new Handler();
-        viewPager=(ViewPager)view.findViewById(R.id.viewPagerImageView);
+        viewPager=view.findViewById(R.id.viewPagerImageView);
         // The list is copied once. Later changes to the activity's list do not reach this pager.
         if(((ActivityMain)getActivity()).getListImage()!=null)
             listImage.addAll(((ActivityMain)getActivity()).getListImage());
 
         adapterImageViewPager =new AdapterImageViewPager(getActivity(),listImage);
         viewPager.setAdapter(adapterImageViewPager);
-        ((AdapterImageViewPager)viewPager.getAdapter()).setOnItemClickListener(new OnItemClickListener() {
+        adapterImageViewPager.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // A tap toggles the bar. Hiding it cancels the pending timed hide, and showing it
@@ -201,11 +201,11 @@ public class DialogImageViewer extends DialogFragment implements View.OnClickLis
     }
 
     private boolean deleteFile(File file) {
-        String[] token={ file.getAbsolutePath() };
+        String[] selectionArgs={ file.getAbsolutePath() };
         // The MediaStore row with this path is removed first, so galleries drop the entry. The
         // file is then deleted directly if it is still on disk.
         getActivity().getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA+"=?",token);
+                MediaStore.MediaColumns.DATA+"=?",selectionArgs);
         if(file.exists()){
             Log.d(TAG, "deleteFile: file exists");
             file.delete();

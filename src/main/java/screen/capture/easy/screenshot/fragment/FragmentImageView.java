@@ -255,9 +255,6 @@ public class FragmentImageView extends Fragment {
                     // Outside multi-select, a tap opens a fresh viewer at that position. Inside
                     // it, the tap toggles the item's selection.
                     if (!isMultiSelected) {
-                        if (dialogImageViewer != null) {
-                            dialogImageViewer = null;
-                        }
                         dialogImageViewer = new DialogImageViewer();
                         try {
                             if (getActivity().isFinishing()) {
@@ -294,7 +291,6 @@ public class FragmentImageView extends Fragment {
                     if(!isMultiSelected) {
                         isMultiSelected = true;
                         adapterImageList.setSelectedItem(position, true);
-                        listSelectedImage = null;
                         listSelectedImage = new ArrayList<>();
                         listSelectedImage.add(adapterImageList.getListData().get(position));
                         ((ActivityMain) getActivity()).showImageMenu();
@@ -367,9 +363,8 @@ public class FragmentImageView extends Fragment {
                 List<Image> listTemp = new ArrayList<>();
                 listTemp.addAll(listSelectedImage);
 
-                for(Image path: listTemp){
-                    String selectedImage = path.getPath();
-                    deleteImage(selectedImage);
+                for(Image image: listTemp){
+                    deleteImage(image.getPath());
                     try {
                         // Each delete is followed by a 100 ms pause, so 20 images take at least 2
                         // seconds.
@@ -430,9 +425,9 @@ public class FragmentImageView extends Fragment {
             return false;
         // The path is bound as the argument of DATA=?, so the MediaStore row for that file is
         // removed first. The file itself is then deleted directly if it is still present.
-        String[] projection = {file.getAbsolutePath()};
+        String[] selectionArgs = {file.getAbsolutePath()};
         String selection = MediaStore.Files.FileColumns.DATA + "=?";
-        getActivity().getContentResolver().delete(MediaStore.Files.getContentUri("external"), selection, projection);
+        getActivity().getContentResolver().delete(MediaStore.Files.getContentUri("external"), selection, selectionArgs);
         if (file.exists()) {
             Log.d("ContentValues", "deleteFile: file exists");
             file.delete();

@@ -117,11 +117,11 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
     }
 
     private void init(View view) {
-        swNotificationIcon = (SwitchMaterial) view.findViewById(R.id.swNotify);
-        swOverlayIcon = (SwitchMaterial) view.findViewById(R.id.swOverlay);
-        swCameraButton = (SwitchMaterial) view.findViewById(R.id.swCamera);
-        swShake = (SwitchMaterial) view.findViewById(R.id.swShake);
-        btnStart = (Button) view.findViewById(R.id.btnStart);
+        swNotificationIcon = view.findViewById(R.id.swNotify);
+        swOverlayIcon = view.findViewById(R.id.swOverlay);
+        swCameraButton = view.findViewById(R.id.swCamera);
+        swShake = view.findViewById(R.id.swShake);
+        btnStart = view.findViewById(R.id.btnStart);
         linearLayoutAds = view.findViewById(R.id.linearLayoutAds);
 
         // Stored values are applied before the listeners are attached below, so restoring state

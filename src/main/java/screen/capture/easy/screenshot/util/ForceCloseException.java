@@ -25,10 +25,9 @@ public class ForceCloseException implements
         exception.printStackTrace(new PrintWriter(stackTrace));
         System.err.println(stackTrace);
         Intent intent = new Intent(myContext, ActivityMain.class);
-        String s = stackTrace.toString();
         //you can use this String to know what caused the exception and in which Activity
         intent.putExtra("uncaughtException", "Exception is: " + stackTrace.toString());
-        intent.putExtra("stacktrace", s);
+        intent.putExtra("stacktrace", stackTrace.toString());
         myContext.startActivity(intent);
         Process.killProcess(Process.myPid());
         System.exit(10);
