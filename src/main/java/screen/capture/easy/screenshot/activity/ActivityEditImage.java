@@ -188,7 +188,7 @@ public class ActivityEditImage extends BaseActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // The label shows the brush size, progress plus MIN_BRUSH_SIZE (5), so the
                     // seek range 0..30 gives 5..35.
-                    tvCurrent.setText(String.valueOf(progress + 5));
+                    tvCurrent.setText(String.valueOf(progress + MIN_BRUSH_SIZE));
                 }
 
                 @Override
@@ -362,8 +362,7 @@ public class ActivityEditImage extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203: crop request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
@@ -378,7 +377,7 @@ public class ActivityEditImage extends BaseActivity {
                 }
                 Picasso.get().load(imagePath).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).placeholder(R.drawable.progress_animation).resize(720,1280).centerInside().into(imageView);
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // The picture stays as it was, and the user is told.
                 ToastManager.getInstanse().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
             }
@@ -391,7 +390,7 @@ public class ActivityEditImage extends BaseActivity {
         // activity in a fresh task, opened with gallery set to true.
         Const.isStartActivityEdit = true;
         Intent intent = new Intent(this, ActivityMain.class);
-        intent.putExtra("gallery", true);
+        intent.putExtra(Const.GALLERY, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -241,7 +241,7 @@ public class DialogImageViewer extends DialogFragment implements View.OnClickLis
             }
         };
         layoutActionViewer.setVisibility(View.VISIBLE);
-        handler.postDelayed(runnableHide,2000);
+        handler.postDelayed(runnableHide,time2DelayActionBar);
     }
 
 

@@ -26,6 +26,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.Objects;
 
+import screen.capture.easy.screenshot.Const;
 import screen.capture.easy.screenshot.R;
 import screen.capture.easy.screenshot.activity.ActivityMain;
 import screen.capture.easy.screenshot.service.ServiceCapture;
@@ -302,7 +303,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
         if (getActivity() == null) return;
         if (((ActivityMain) getActivity()).isServiceRunning(ServiceCapture.class)) {
             Intent intent = new Intent(getActivity(), ServiceCapture.class);
-            intent.setAction("updateValueService");
+            intent.setAction(Const.ACTION_UPDATE_VALUE);
             getActivity().startService(intent);
         }
     }
@@ -358,7 +359,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
         if (getActivity() == null) return;
         try {
             Intent intent = new Intent(getActivity(), ServiceCapture.class);
-            intent.setAction("initService");
+            intent.setAction(Const.ACTION_INIT);
             getActivity().startService(intent);
             if (swOverlayIcon.isChecked()) showGuile();
             RateHelper.showOnCount((ActivityMain) getActivity());

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import screen.capture.easy.screenshot.Const;
 import screen.capture.easy.screenshot.R;
 import screen.capture.easy.screenshot.activity.ActivityMain;
 import screen.capture.easy.screenshot.customview.SeekBarPreference;
@@ -152,7 +153,7 @@ public class FragmentSetting extends PreferenceFragment implements SharedPrefere
     private void updateService() {
         if (((ActivityMain) getActivity()).isServiceRunning(ServiceCapture.class)) {
             Intent intent = new Intent(getActivity(), ServiceCapture.class);
-            intent.setAction("updateValueService");
+            intent.setAction(Const.ACTION_UPDATE_VALUE);
             intent.putExtra(getString(R.string.save_notification_icon), sharedPreferencesManager.getNotificationMode());
             intent.putExtra(getString(R.string.save_overlay_icon), sharedPreferencesManager.getOverlayIconMode());
             intent.putExtra(getString(R.string.save_camera_button), sharedPreferencesManager.getCameraButtonMode());
