@@ -46,7 +46,7 @@ import screen.capture.easy.screenshot.util.ToastManager;
 public class ActivityEditImage extends BaseActivity {
     private Toolbar toolbar;
     private PhotoEditManager photoEditManager;
-    private RelativeLayout parenRelativeLayout, toolbarLayout;
+    private RelativeLayout parentRelativeLayout, toolbarLayout;
     private BrushingView brushingView;
     private RelativeLayout deleteRelativeLayout;
     private ImageView imageView, btnAddText, btnBrush, btnCrop;
@@ -91,7 +91,7 @@ public class ActivityEditImage extends BaseActivity {
     }
 
     private void initPhotoEditor() {
-        parenRelativeLayout = findViewById(R.id.parentEditView);
+        parentRelativeLayout = findViewById(R.id.parentEditView);
         brushingView = findViewById(R.id.brushDrawingView);
         deleteRelativeLayout = findViewById(R.id.deleteViewEdit);
         imageView = findViewById(R.id.imvEditPhoto);
@@ -116,7 +116,7 @@ public class ActivityEditImage extends BaseActivity {
         // scaled to fit within 720x1280, keeping its aspect ratio.
         Picasso.get().load(imagePath).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).placeholder(R.drawable.progress_animation).resize(720,1280).centerInside().into(imageView);
         photoEditManager = new PhotoEditManager.PhotoEditorSDKBuilder(this)
-                .parentView(parenRelativeLayout)
+                .parentView(parentRelativeLayout)
                 .childView(imageView)
                 .deleteView(deleteRelativeLayout)
                 .brushDrawingView(brushingView)
@@ -132,11 +132,11 @@ public class ActivityEditImage extends BaseActivity {
         btnAddText.setOnClickListener(v -> showDialogAddText());
         btnBrush.setOnClickListener(v -> showDialogSize());
         btnColorPicker.setOnClickListener(v -> showDialogColor());
-        btnCrop.setOnClickListener(v -> openCroper());
+        btnCrop.setOnClickListener(v -> openCropper());
 
     }
 
-    private void openCroper() {
+    private void openCropper() {
         CropImage.activity(imagePath).start(ActivityEditImage.this);
     }
 
@@ -342,9 +342,9 @@ public class ActivityEditImage extends BaseActivity {
 
         // The saved image is the parent layout as drawn on screen, so photo, text and strokes are
         // flattened at view size, not at the source file's resolution.
-        parenRelativeLayout.setDrawingCacheEnabled(true);
-        parenRelativeLayout.buildDrawingCache();
-        Bitmap bitmap = parenRelativeLayout.getDrawingCache();
+        parentRelativeLayout.setDrawingCacheEnabled(true);
+        parentRelativeLayout.buildDrawingCache();
+        Bitmap bitmap = parentRelativeLayout.getDrawingCache();
 
         if (bitmap == null) {
             Log.d("ActivityEditImage", "saveImageFile: null bitmap");
@@ -355,7 +355,7 @@ public class ActivityEditImage extends BaseActivity {
             onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastManager.getInstanse().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
+            ToastManager.getInstance().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -379,7 +379,7 @@ public class ActivityEditImage extends BaseActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // The picture stays as it was, and the user is told.
-                ToastManager.getInstanse().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
+                ToastManager.getInstance().showToast(this, getString(R.string.alert_error), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -157,7 +157,7 @@ public class DialogImageViewer extends DialogFragment implements View.OnClickLis
                 sharingManager.shareImage(getActivity(), ((ActivityMain) getActivity()).getListImage().get(viewPager.getCurrentItem()).getPath());
         }else {
             dismiss();
-            ToastManager.getInstanse().showToast(getActivity(), getActivity().getString(R.string.alert_error),Toast.LENGTH_SHORT);
+            ToastManager.getInstance().showToast(getActivity(), getActivity().getString(R.string.alert_error),Toast.LENGTH_SHORT);
         }
     }
     private void editPhoto() {
@@ -179,7 +179,7 @@ public class DialogImageViewer extends DialogFragment implements View.OnClickLis
         if(((ActivityMain)getActivity()).getListImage()==null)
             return;
         if(p>=((ActivityMain)getActivity()).getListImage().size()) {
-            ToastManager.getInstanse().showToast(getActivity(), getActivity().getString(R.string.alert_error), Toast.LENGTH_SHORT);
+            ToastManager.getInstance().showToast(getActivity(), getActivity().getString(R.string.alert_error), Toast.LENGTH_SHORT);
             dismiss();
             return;
         }
@@ -187,15 +187,15 @@ public class DialogImageViewer extends DialogFragment implements View.OnClickLis
         // index, which now holds the next image. If the deleted image was the last one, no viewer
         // reopens.
         if(deleteFile(new File(((ActivityMain)getActivity()).getListImage().get(p).getPath()))){
-            ToastManager.getInstanse().showToast(getActivity(),this.getString(R.string.deleteSuccess),Toast.LENGTH_SHORT);
-            ((ActivityMain)getActivity()).notiitemRemove(p);
+            ToastManager.getInstance().showToast(getActivity(),this.getString(R.string.deleteSuccess),Toast.LENGTH_SHORT);
+            ((ActivityMain)getActivity()).notifyItemRemove(p);
             DialogImageViewer dialogImageViewer = new DialogImageViewer();
             if(p<((ActivityMain)getActivity()).getListImage().size())
                 dialogImageViewer.show(getFragmentManager(), "dialogImageViewer", p);
             dismiss();
         }
         else {
-            ToastManager.getInstanse().showToast(getActivity(),this.getString(R.string.deleteFailed),Toast.LENGTH_SHORT);
+            ToastManager.getInstance().showToast(getActivity(),this.getString(R.string.deleteFailed),Toast.LENGTH_SHORT);
         }
 
     }

@@ -235,7 +235,7 @@ public class FragmentImageView extends Fragment {
             // The empty-folder toast appears on the first load only.
             if (adapterImageList.getListData().size() == 0
                     && getActivity() != null) {
-                ToastManager.getInstanse().showToast(getActivity(),
+                ToastManager.getInstance().showToast(getActivity(),
                         getString(R.string.alertNoimage), Toast.LENGTH_SHORT);
             }
 
@@ -385,25 +385,24 @@ public class FragmentImageView extends Fragment {
                 if (getActivity().isFinishing())
                     return;
                 // Rebuilds the visible list from the items whose path is not in the selection.
-                // Here isObjectDelete being true means the item is kept.
                 List<Image> newList = new ArrayList<>();
                 for(int i = 0; i < adapterImageList.getListData().size(); i++){
-                    boolean isObjectDelete = true;
+                    boolean isObjectKept = true;
 
                     for(Image removePath: listSelectedImage){
                         if (adapterImageList.getListData().get(i).getPath().equals(removePath.getPath())) {
-                            isObjectDelete = false;
+                            isObjectKept = false;
                         }
                     }
 
-                    if (isObjectDelete) {
+                    if (isObjectKept) {
                         newList.add(adapterImageList.getListData().get(i));
                     }
                 }
 
                 adapterImageList.setListData(newList);
 
-                ToastManager.getInstanse().showToast(
+                ToastManager.getInstance().showToast(
                         getActivity(), getString(R.string.deleteSuccess), Toast.LENGTH_SHORT);
 
                 listSelectedImage.clear();

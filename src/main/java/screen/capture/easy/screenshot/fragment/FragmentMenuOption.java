@@ -150,7 +150,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
 
         // With no shake sensor, the shake option is forced off and disabled. The listener is
         // already attached, so if shake was on, this setChecked(false) also saves it as off.
-        if (!Utils.checkShakeSenor(getActivity().getApplicationContext())) {
+        if (!Utils.checkShakeSensor(getActivity().getApplicationContext())) {
             swShake.setChecked(false);
             swShake.setEnabled(false);
             view.findViewById(R.id.btnShake).setEnabled(false);
@@ -212,7 +212,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
      */
     private void onStartClicked() {
         if (!isServiceRunning(ServiceCapture.class)) {
-            if (checkNothingSelected()) {
+            if (checkSomethingSelected()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!((ActivityMain) getActivity()).checkPermission()) {
                         ((ActivityMain) getActivity()).requestPermission();
@@ -309,9 +309,9 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns true when at least one trigger is on, so false means nothing is selected.
+     * Returns true when at least one trigger is on.
      */
-    private boolean checkNothingSelected() {
+    private boolean checkSomethingSelected() {
         return swCameraButton.isChecked()
                 || swNotificationIcon.isChecked()
                 || swOverlayIcon.isChecked()
@@ -361,7 +361,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), ServiceCapture.class);
             intent.setAction(Const.ACTION_INIT);
             getActivity().startService(intent);
-            if (swOverlayIcon.isChecked()) showGuile();
+            if (swOverlayIcon.isChecked()) showGuide();
             RateHelper.showOnCount((ActivityMain) getActivity());
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class FragmentMenuOption extends Fragment implements View.OnClickListener
 
 
     // Anchors an empty view near the top-left corner to point the guide at the overlay icon
-    private void showGuile() {
+    private void showGuide() {
         View view = new View(getActivity());
 
         // The root view must be a ViewGroup. The zero-size anchor sits at x 0, y 80 px.

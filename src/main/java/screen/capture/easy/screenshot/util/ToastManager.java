@@ -7,7 +7,7 @@ public class ToastManager {
     private static ToastManager instance;
     private Toast toast;
 
-    public static ToastManager getInstanse() {
+    public static ToastManager getInstance() {
         if (instance == null) {
             instance = new ToastManager();
         }
